@@ -75,6 +75,7 @@ public class ArticleFeed {
      				// Reached the end of the document without finding any items
      				throw new IOException("No items in Album feed!");
      			}
+     			reader.next();
          }
          
          // Index given to each article; it follows the order of the items.
