@@ -101,6 +101,7 @@ public class Album extends MIDlet implements CommandListener {
      private Command preferencesCommand;         // show preferences
      private Command aboutCommand;               // about the creator
      private Command slideCommand;               // slide show
+     private Command helpCommand;                // help on the list
      
      /**
       * Row positions match feed indexes, since rows are appended in feed order; getCurrentArticle
@@ -161,6 +162,7 @@ public class Album extends MIDlet implements CommandListener {
 	        // Type 1 is Command.SCREEN and 2 is Command.BACK; the last number sets menu order
 	        // among commands.
 	        aboutCommand = new Command(getString("UI-About"), 1, 6);
+	        helpCommand = new Command(getString("UI-Help"), 1, 7);
 
             // Name of first album screen
             String title = feed.getTitle();
@@ -182,6 +184,7 @@ public class Album extends MIDlet implements CommandListener {
             articleList.addCommand(aboutCommand);
             articleList.addCommand(slideCommand);
             articleList.addCommand(preferencesCommand);
+            articleList.addCommand(helpCommand);
             articleList.setCommandListener(this);
 
 	        // Show the list of albums
@@ -373,7 +376,7 @@ public class Album extends MIDlet implements CommandListener {
             // Show the about screen
         	ArticleViewCanvas about = new ArticleViewCanvas(this, hostUrl, display.getCurrent());
             display.setCurrent(about);
-        } else if (c == null) {
+        } else if (c == helpCommand) {
             // get the help text from the properties
         	String helpText = getString("UI-Help-Info");
 
