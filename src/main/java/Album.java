@@ -355,13 +355,13 @@ public class Album extends MIDlet implements CommandListener {
             display.setCurrent(albumCanvas);
         } else if (c == slideCommand) {
             // Get a new Canvas for this album
-            lastScreen = display.getCurrent();
+            lastScreen = d;
             // The current screen is kept so the slide show can return to wherever it was started.
             slideCanvas = getSlideCanvas(getCurrentArticle(), lastScreen);
             display.setCurrent(slideCanvas);
          } else if (c == preferencesCommand) {
             // Show general preferences screen
-            lastScreen = display.getCurrent();
+            lastScreen = d;
         	PreferencesScreen screen = new PreferencesScreen(this, lastScreen);
             display.setCurrent(screen);
         } else if (c == aboutCommand) {
@@ -374,14 +374,14 @@ public class Album extends MIDlet implements CommandListener {
         	}
             
             // Show the about screen
-        	ArticleViewCanvas about = new ArticleViewCanvas(this, hostUrl, display.getCurrent());
+        	ArticleViewCanvas about = new ArticleViewCanvas(this, hostUrl, d);
             display.setCurrent(about);
         } else if (c == helpCommand) {
             // get the help text from the properties
         	String helpText = getString("UI-Help-Info");
 
             // Show the help screen
-        	ArticleViewCanvas help = new ArticleViewCanvas(this, helpText, display.getCurrent());
+        	ArticleViewCanvas help = new ArticleViewCanvas(this, helpText, d);
             display.setCurrent(help);
         } else {
             // Reached when a command is not one of those created in startApp.

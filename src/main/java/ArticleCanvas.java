@@ -191,7 +191,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         if (c == backCommand) {
             album.setDisplay(album.getLastScreen());
         } else if (c == slideCommand) {
-            Displayable current = dt.getCurrent();
+            Displayable current = d;
             dt.setCurrent(album.getSlideCanvas(album.getCurrentArticle(), current));
         } else if (c == nextCommand) {
             // layoutPage resets lineIndex and pageIndex, so the next or previous article always
@@ -203,7 +203,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
 
             repaint();
         } else if (c == prefsCommand) {
-            Displayable current = dt.getCurrent();
+            Displayable current = d;
             dt.setCurrent(new PreferencesScreen(album, current));
         } else if (c == aboutCommand) {            
             String AboutPage = album.getAppProperty("MB-Creator-Info");
@@ -213,12 +213,12 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
                 AboutPage = "http://www.reader.example";
             }
             
-            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, dt.getCurrent()));
+            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, d));
         } else if (c == helpCommand) {
                 String helpMessage = Album.getString("UI-Canvas-Help");
-                dt.setCurrent(new ArticleViewCanvas(album, helpMessage, dt.getCurrent()));
+                dt.setCurrent(new ArticleViewCanvas(album, helpMessage, d));
         } else if (c == mmsCommand) {
-            dt.setCurrent(new MmsSendForm(album, dt.getCurrent()));
+            dt.setCurrent(new MmsSendForm(album, d));
         } else {
             System.out.println("Oops! What command is this???");
             System.out.println(c.toString()+" "+c.getLabel());

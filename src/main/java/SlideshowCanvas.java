@@ -239,7 +239,7 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         } else if (c == prefsCommand) {
             stopSlideshow();
                     
-            Displayable current = dt.getCurrent();
+            Displayable current = d;
             dt.setCurrent(new PreferencesScreen(album, current));
         } else if (c == aboutCommand) {
             stopSlideshow();
@@ -248,15 +248,15 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
             if (AboutPage == null) {
                 AboutPage = "http://www.reader.example";
             }
-            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, dt.getCurrent()));
+            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, d));
         } else if (c == helpCommand) {
             stopSlideshow();
             
             String helpMessage = Album.getString("UI-Slide-Help");
-            dt.setCurrent(new ArticleViewCanvas(album, helpMessage, dt.getCurrent()));        
+            dt.setCurrent(new ArticleViewCanvas(album, helpMessage, d));        
         } else if (c == mmsCommand) {
             stopSlideshow();
-            dt.setCurrent(new MmsSendForm(album, dt.getCurrent()));
+            dt.setCurrent(new MmsSendForm(album, d));
         } else {
             System.out.println("Oops! What command is this???");
             System.out.println(c.toString()+" "+c.getLabel());
