@@ -349,6 +349,10 @@ public class Album extends MIDlet implements CommandListener {
         } else if (c == backCommand) {
 			//return to album chooser
 			display.setCurrent(articleList);
+        } else if (articleList.getSelectedIndex() < 0
+                && (c == List.SELECT_COMMAND || c == selectCommand || c == slideCommand)) {
+            // An empty or unreadable feed leaves no row selected, so there is no article to open
+            // or show and the command does nothing.
         } else if (c == List.SELECT_COMMAND || c == selectCommand) {
             // Get a new Canvas for this album
             albumCanvas = getAlbumCanvas(getCurrentArticle());
@@ -517,10 +521,11 @@ public class Album extends MIDlet implements CommandListener {
 private void loadPreferences()
 {
 	// All errors are ignored, so a missing or short record keeps the default values.
+	RecordStore store = null;
 	try
 	{
 		// Open the preferences store
-		RecordStore store = RecordStore.openRecordStore("Preferences", true);
+		store = RecordStore.openRecordStore("Preferences", true);
 		// Only record 1 is used; it is the first record added to a new store.
 		if (store.getNumRecords() > 0)
 		{
@@ -543,6 +548,10 @@ private void loadPreferences()
 	catch (RecordStoreException error)
 	{
 	}
+	finally
+	{
+		closeStore(store);
+	}
 }
 
 //******************************************************************************
@@ -556,11 +565,12 @@ private void loadPreferences()
 //******************************************************************************
 public void writePreferences()
 {
-   // Errors are ignored; the store is never closed here.
+   // Errors are ignored; the store is closed on every path.
+   RecordStore store = null;
    try
    {
 		// Open the preferences store
-		RecordStore store = RecordStore.openRecordStore("Preferences", true);
+		store = RecordStore.openRecordStore("Preferences", true);
 	 
 		// Write the new preferences
 		ByteArrayOutputStream dataOut = new ByteArrayOutputStream();
@@ -590,6 +600,33 @@ public void writePreferences()
    catch (RecordStoreException error)
    {
    }
+   finally
+   {
+		closeStore(store);
+   }
+}
+
+//******************************************************************************
+// PROCEDURE:   closeStore
+// PURPOSE:     Close a record store opened by loadPreferences or writePreferences.
+//              
+// ARGUMENTS:   
+//		store - the store, or null when opening it failed
+//      
+// RETURNS:     (none); errors are ignored
+//******************************************************************************
+private static void closeStore(RecordStore store)
+{
+	try
+	{
+		if (store != null)
+		{
+			store.closeRecordStore();
+		}
+	}
+	catch (RecordStoreException error)
+	{
+	}
 }
 
 }

@@ -340,6 +340,9 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
             }
         }
         g.drawLine(0, y, getWidth(), y);
+        // Every paint starts the body at the current page's first line, so a repaint without a key
+        // press draws the same page again.
+        lineIndex = ((Integer) pageStarts.elementAt(pageIndex)).intValue();
         // Draw the image
         if (lineIndex != 0) {
             g.drawImage(upImage, getWidth() / 2, y+1, Graphics.TOP | Graphics.HCENTER);
@@ -371,7 +374,9 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
                 String imgPath = article.getImagePath();
                 // An empty path means the article has no image. A null path would throw here, and
                 // only IOException is caught.
-                if (!imgPath.equals("")) {
+                // With no free height under the title there is no room to scale the image into,
+                // so it is left out.
+                if (!imgPath.equals("") && getHeight() - (contentTop + bottomBarHeight) > 0) {
                     Image image = Image.createImage(imgPath);
                     
                     Image scaled = scaleToFit(image);
@@ -424,8 +429,8 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
      */
     private Image scaleToFit(Image image) {
         int maxWidth = getWidth();
-        // The free height is the screen minus the body top and the bottom bar. If the title fills
-        // the screen this reaches zero or less, and the divisions below would fail.
+        // The free height is the screen minus the body top and the bottom bar. drawArticle calls
+        // this only when it is above zero, as the divisions below need.
         int maxHeight = getHeight() - (contentTop + bottomBarHeight);
 
         int w0 = image.getWidth();
@@ -586,6 +591,15 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
                 // empty line marker.
                 if (((char) buf[i]) == '\n') {
                     buf[i] = ' ';
+                }
+
+                // The last character is measured too: if it overflows, the line breaks before it,
+                // after the last space or else before that character.
+                int tail = font.charsWidth(buf, begin, (i - begin) + 1) + (moveLines ? leftImage.getWidth() : 0);
+                if (!isSpace(buf[i]) && tail > (getWidth() - 5)) {
+                    int end = (copyPoint > 0) ? copyPoint + 1 : i;
+                    v.addElement(copyChars(buf, begin, end - begin));
+                    begin = end;
                 }
 
                 char line[] = copyChars(buf, begin, (i - begin) + 1);

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
@@ -102,10 +103,17 @@ public final class MmsSender implements Runnable {
 			if (!this.article.getImagePath().equals(""))
 			{
 	            // A path with no matching resource gives a null stream; the catch then logs the
-	            // error and the message is not sent.
-	            MessagePart photoPart = new MessagePart(getClass().getResourceAsStream(this.article.getImagePath()), 
-	            		"image/jpeg", "photo", "photo.jpg", null);
-	            mmsMessage.addMessagePart(photoPart);
+	            // error and the message is not sent. The stream is closed once it is read.
+	            InputStream photo = getClass().getResourceAsStream(this.article.getImagePath());
+	            try {
+	            	MessagePart photoPart = new MessagePart(photo, 
+	            			"image/jpeg", "photo", "photo.jpg", null);
+	            	mmsMessage.addMessagePart(photoPart);
+	            } finally {
+	            	if (photo != null) {
+	            		photo.close();
+	            	}
+	            }
 			}
 
             // Add a text message part

@@ -50,6 +50,14 @@ public abstract class WrappingCanvas extends Canvas {
 				if (chars[i] == '\n')
 					chars[i] = ' ';
 
+				// The last character is measured too: if it overflows, the line breaks before it,
+				// after the last space or else before that character.
+				if (!isSpace(chars[i]) && Font.getDefaultFont().charsWidth(chars, startIndex, i - startIndex + 1) > (this.getWidth() - 5)) {
+					int end = (lastWhite > 0) ? lastWhite + 1 : i;
+					aVector.addElement(copyChars(chars, startIndex, end - startIndex));
+					startIndex = end;
+				}
+
 				// Add a chop for the rest of the string
 				aVector.addElement(copyChars(chars, startIndex, i - startIndex + 1));
 				startIndex = i - 1;

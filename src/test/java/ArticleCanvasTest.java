@@ -2,10 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -32,6 +35,10 @@ public class ArticleCanvasTest {
         assertEquals(1, Phone.field(canvas, "pageIndex"));
         Vector pageStarts = (Vector) Phone.field(canvas, "pageStarts");
         assertTrue(((Integer) pageStarts.elementAt(1)).intValue() > 0);
+        Object pageEnd = Phone.field(canvas, "lastLineIndex");
+        canvas.repaint();
+        Phone.sync();
+        assertEquals("a repaint draws the same page", pageEnd, Phone.field(canvas, "lastLineIndex"));
         Phone.key(Canvas.UP);
         assertEquals(0, Phone.field(canvas, "pageIndex"));
         Phone.key(Canvas.UP);
@@ -60,6 +67,21 @@ public class ArticleCanvasTest {
 
         Phone.command("UI-Back");
         assertSame(list, Phone.current());
+    }
+
+    @Test
+    public void titleFillingTheScreenLeavesNoRoomAndNoPicture() throws Exception {
+        StringBuffer title = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            title.append("A long title ");
+        }
+        ArticleCanvas canvas = new ArticleCanvas(album, Article.create(title.toString(), "Body", "/harbour.jpg", 0, 0), false);
+        album.setDisplay(canvas);
+        Phone.sync();
+        Method paint = ArticleCanvas.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(canvas, Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+        assertEquals(-1, Phone.field(canvas, "lastLineIndex"));
     }
 
     @Test
