@@ -54,6 +54,11 @@ final class Phone {
                 done.wait(5000);
             }
         }
+        // A paint is queued apart from other events: wait for it too, as a user sees the screen
+        Displayable shown = display().getCurrent();
+        if (shown instanceof Canvas) {
+            ((Canvas) shown).serviceRepaints();
+        }
     }
 
     static Displayable current() throws InterruptedException {
