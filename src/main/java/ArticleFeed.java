@@ -3,6 +3,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Loads a feed bundled with the application once, at construction; articles are kept in file
  * order.
@@ -31,7 +35,7 @@ public class ArticleFeed {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-        } catch (BookletException e) {
+        } catch (XmlPullParserException e) {
         	e.printStackTrace();
         }
 	}
@@ -46,21 +50,21 @@ public class ArticleFeed {
 	/**
 	 * Parses the XML and loads items into vector
 	 * @param inputStream the InputStream
-	 * @exception BookletException, IOException
+	 * @exception XmlPullParserException, IOException
 	 */
 	
 	private void parse(InputStream inputStream)
-    throws BookletException, IOException
+    throws XmlPullParserException, IOException
     {
         // parse the XML in the InputStream and populate the collection
-         XmlPullReader reader = new XmlPullReader();
+         KXmlParser reader = new KXmlParser();
          // Decodes with the platform default charset because no encoding is passed.
          reader.setInput(new InputStreamReader(inputStream));
 
-         //feed name (2 = start tag)
+         //feed name
          reader.next();
          // The root element must be a start tag, otherwise parse throws.
-         reader.require(2, null, null);
+         reader.require(XmlPullParser.START_TAG, null, null);
          while(!"item".equals(reader.getName())) {
          		if ("title".equals(reader.getName())) {
                     //Get the title of the feed
@@ -70,8 +74,7 @@ public class ArticleFeed {
          		} else if ("copyright".equals(reader.getName())) {
 		            reader.nextText();
          		}
-     			// Event 1 is end of document: the file ended before any item.
-     			if (reader.getEventType() == 1) {
+     			if (reader.getEventType() == XmlPullParser.END_DOCUMENT) {
      				// Reached the end of the document without finding any items
      				throw new IOException("No items in Album feed!");
      			}
@@ -82,7 +85,7 @@ public class ArticleFeed {
          int article = 0;
          do {
 	         //items in feed
-			reader.require(2, null, null);
+			reader.require(XmlPullParser.START_TAG, null, null);
 	
 			// Each field defaults to "" when its tag is missing, and MmsSender treats an empty
 			// image path as no photo.
@@ -90,13 +93,14 @@ public class ArticleFeed {
 			String albumDesc = "";
 			String imagePath = "";
 			
-			// Process tags until the end tag (3) of the item
-			while (reader.next() != 3) 
+			// Process tags until the end tag of the item; nextTag passes over the whitespace
+			// between them
+			while (reader.nextTag() != XmlPullParser.END_TAG) 
 			{
 				
-				// Each child of an item must be a start tag; stray text between tags makes require
+				// Each child of an item must be a start tag; stray text between tags makes nextTag
 				// throw.
-				reader.require(2, null, null);
+				reader.require(XmlPullParser.START_TAG, null, null);
 				String name = reader.getName();
 				
 				int attributes = reader.getAttributeCount();
@@ -129,7 +133,7 @@ public class ArticleFeed {
 					
 				// Confirms the parser is at the end tag of the same child before the next child is
 				// read.
-				reader.require(3, null, name);
+				reader.require(XmlPullParser.END_TAG, null, name);
 			}
 	
 			// Add data to the list
@@ -139,7 +143,7 @@ public class ArticleFeed {
 			articles.addElement(newArticle);
          	
          	//continue while the next node is another "item"
-			reader.next();
+			reader.nextTag();
          } while ("item".equals(reader.getName()));
 
      }

@@ -13,6 +13,7 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class ArticleFeedTest {
     @Rule
@@ -72,8 +73,8 @@ public class ArticleFeedTest {
             parse("<feed><title>T</title>\n<item><title>A</title><description>a</description></item>\n"
                     + "<item><title>B</tilte></item></feed>");
             fail("broken XML, yet no error");
-        } catch (BookletException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("(position:3:"));
+        } catch (XmlPullParserException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("@3:"));
         }
         assertEquals(1, feed.getCount());
         assertEquals("A", feed.getArticle(0).getTitle());
