@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -44,9 +45,9 @@ public class Album extends MIDlet implements CommandListener {
      
      /** Device font size for each preference */
      public static final int[] FONT_SIZE_MAP = {
-     	8,
-     	0,
-     	16
+     	Font.SIZE_SMALL,
+     	Font.SIZE_MEDIUM,
+     	Font.SIZE_LARGE
      };
      
      /** Slide show interval in seconds */
@@ -155,14 +156,13 @@ public class Album extends MIDlet implements CommandListener {
 	        exitCommand = new Command(getString("UI-Exit"),Command.EXIT, 2);
 	        // Commands are built after loadUiProperties so their labels come from the properties
 	        // file; a missing key shows the key itself.
-	        backCommand = new Command(getString("UI-Back"), 2, 1); 
+	        backCommand = new Command(getString("UI-Back"), Command.BACK, 1); 
 	        selectCommand = new Command(getString("UI-Select"), Command.ITEM, 3);
-	        slideCommand = new Command(getString("UI-Slide"), 1, 4);
-	        preferencesCommand = new Command(getString("UI-Preferences"), 1, 5);
-	        // Type 1 is Command.SCREEN and 2 is Command.BACK; the last number sets menu order
-	        // among commands.
-	        aboutCommand = new Command(getString("UI-About"), 1, 6);
-	        helpCommand = new Command(getString("UI-Help"), 1, 7);
+	        slideCommand = new Command(getString("UI-Slide"), Command.SCREEN, 4);
+	        preferencesCommand = new Command(getString("UI-Preferences"), Command.SCREEN, 5);
+	        // The last number sets menu order among commands.
+	        aboutCommand = new Command(getString("UI-About"), Command.SCREEN, 6);
+	        helpCommand = new Command(getString("UI-Help"), Command.SCREEN, 7);
 
             // Name of first album screen
             String title = feed.getTitle();

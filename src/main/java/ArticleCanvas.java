@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * ArticleCanvas is the Canvas on which an Booklet's Page content is displayed and 
@@ -206,7 +207,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
             Displayable current = d;
             dt.setCurrent(new PreferencesScreen(album, current));
         } else if (c == aboutCommand) {            
-            String AboutPage = album.getAppProperty("MB-Creator-Info");
+            String AboutPage = album.getAppProperty(Album.CREATOR_INFO);
             if (AboutPage == null) {
                 // This fallback text is shown when the application descriptor has no creator info
                 // property.
@@ -485,9 +486,8 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         int newHeight = (int) roundTo(image.getHeight() / scaleRatio, 4);
 
         Image newImg = Image.createImage(newWidth, newHeight);
-        // The region copy needs MIDP 2.0 Graphics.drawRegion. The transform value 0 leaves the
-        // region unrotated.
-        newImg.getGraphics().drawRegion(fullImg, 0, 0, newWidth, newHeight, 0, newWidth / 2, 0,
+        // The region copy needs MIDP 2.0 Graphics.drawRegion.
+        newImg.getGraphics().drawRegion(fullImg, 0, 0, newWidth, newHeight, Sprite.TRANS_NONE, newWidth / 2, 0,
                 Graphics.TOP | Graphics.HCENTER);
 
         return newImg;

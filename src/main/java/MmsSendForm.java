@@ -63,7 +63,7 @@ public final class MmsSendForm extends Form implements CommandListener {
 				Display display = album.display;
 				// The message box is built anew on each Next, so any earlier message text is
 				// dropped.
-				messageBox = new TextBox(Album.getString("UI-Message-Hint"), null, 512, 0); //$NON-NLS-1$
+				messageBox = new TextBox(Album.getString("UI-Message-Hint"), null, 512, TextField.ANY); //$NON-NLS-1$
 				messageBox.addCommand(backCommand);
 				messageBox.addCommand(sendCommand);
 				messageBox.setCommandListener(this);

@@ -87,7 +87,7 @@ public final class MmsSender implements Runnable {
             // Add a smil message part
 			byte[] buffer = smilTags.getBytes(charset);
             // The content id "start" is set as the start part, so receivers begin with this SMIL.
-            MessagePart messagePart = new MessagePart(buffer, 0, buffer.length, "application/smil", "start", "index.smil", "UTF-8");
+            MessagePart messagePart = new MessagePart(buffer, 0, buffer.length, "application/smil", "start", "index.smil", charset);
             mmsMessage.addMessagePart(messagePart);
             mmsMessage.setStartContentId("start");
             

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * SlideshowCanvas shows the article images one after another on a timer.
@@ -179,7 +180,7 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
             }                   
             
             // Draw the final image
-            g.drawRegion(scaled, 0, 0, b1, b2, 0, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawRegion(scaled, 0, 0, b1, b2, Sprite.TRANS_NONE, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (IOException e) {            
             e.printStackTrace();
         }
@@ -198,9 +199,9 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         running = true;
         timer = new Timer();
         slideTask = new SlideTimerTask(this);
-        // The first slide change comes 3 seconds after the start, then one comes every 3 seconds.
+        // The first slide change comes one pause after the start, then one comes every pause.
         // A cancelled Timer cannot be used again, so each start makes a new one.
-        timer.schedule(slideTask, 3000, 3000);
+        timer.schedule(slideTask, Album.SLIDE_SHOW_PAUSE * 1000, Album.SLIDE_SHOW_PAUSE * 1000);
     }
 
     /**
@@ -244,7 +245,7 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         } else if (c == aboutCommand) {
             stopSlideshow();
             
-            String AboutPage = album.getAppProperty("MB-Creator-Info");
+            String AboutPage = album.getAppProperty(Album.CREATOR_INFO);
             if (AboutPage == null) {
                 AboutPage = "http://www.reader.example";
             }
@@ -269,9 +270,9 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
      */
     protected final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);                        
-        // 0x31 is the key code for the '1' key. It shows the body text in a modal alert. The
-        // switch below still runs, so an action mapped to this key also takes effect.
-        if (keyCode == 0x31) {
+        // The '1' key shows the body text in a modal alert. The switch below still runs, so an
+        // action mapped to this key also takes effect.
+        if (keyCode == KEY_NUM1) {
             stopSlideshow();
             
             String msg = article.getBody();
