@@ -164,9 +164,6 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         // Start at the first page
         lineIndex = pageIndex = 0;
         
-        // wrap page content into lines
-        Article fromArticle = article;
-        
         // Prepare caches
         if (titleLines == null) {
             titleLines = new Vector();
@@ -176,10 +173,10 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         }
 
         // wrap the body to screen
-        wrapText(fromArticle.getBody(), bodyLines, false);
+        wrapText(article.getBody(), bodyLines, false);
         
         // wrap the title to the screen
-        wrapText(fromArticle.getTitle(), titleLines, true);
+        wrapText(article.getTitle(), titleLines, true);
     }
 
     /**
@@ -192,8 +189,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         if (c == backCommand) {
             album.setDisplay(album.getLastScreen());
         } else if (c == slideCommand) {
-            Displayable current = d;
-            dt.setCurrent(album.getSlideCanvas(album.getCurrentArticle(), current));
+            dt.setCurrent(album.getSlideCanvas(album.getCurrentArticle(), d));
         } else if (c == nextCommand) {
             // layoutPage resets lineIndex and pageIndex, so the next or previous article always
             // opens on its first page.
@@ -204,8 +200,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
 
             repaint();
         } else if (c == prefsCommand) {
-            Displayable current = d;
-            dt.setCurrent(new PreferencesScreen(album, current));
+            dt.setCurrent(new PreferencesScreen(album, d));
         } else if (c == aboutCommand) {            
             String AboutPage = album.getAppProperty(Album.CREATOR_INFO);
             if (AboutPage == null) {
@@ -589,7 +584,7 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
             if (i == (buf.length - 1)) {
                 // A trailing newline is drawn as a space, so the last line does not become an
                 // empty line marker.
-                if (((char) buf[i]) == '\n') {
+                if (buf[i] == '\n') {
                     buf[i] = ' ';
                 }
 

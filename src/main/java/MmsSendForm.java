@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
@@ -60,14 +59,13 @@ public final class MmsSendForm extends Form implements CommandListener {
 			break;
 		case Command.OK:
 			if (aCommand == nextCommand) {
-				Display display = album.display;
 				// The message box is built anew on each Next, so any earlier message text is
 				// dropped.
 				messageBox = new TextBox(Album.getString("UI-Message-Hint"), null, 512, TextField.ANY); //$NON-NLS-1$
 				messageBox.addCommand(backCommand);
 				messageBox.addCommand(sendCommand);
 				messageBox.setCommandListener(this);
-				display.setCurrent(messageBox);
+				album.display.setCurrent(messageBox);
 			} else if (aCommand == sendCommand) {
 				String phoneNumber = phoneField.getString();
 				String text = messageBox.getString();

@@ -240,8 +240,7 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         } else if (c == prefsCommand) {
             stopSlideshow();
                     
-            Displayable current = d;
-            dt.setCurrent(new PreferencesScreen(album, current));
+            dt.setCurrent(new PreferencesScreen(album, d));
         } else if (c == aboutCommand) {
             stopSlideshow();
             
@@ -405,8 +404,6 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         Image wideImg = Image.createImage(rw, rh);
         g = wideImg.getGraphics();
 
-        int sposx = 0;
-
         for (int i = 0; i < rw; i++) {
             g.setClip(i, 0, 1, rh);
             g.drawImage(image, i - (scale >> 16), 0, Graphics.TOP | Graphics.LEFT);
@@ -424,8 +421,8 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         scale = ratio / 2;
 
         for (int i = 0; i < rh; i++) {
-            g.setClip(sposx, i, rw, 1);
-            g.drawImage(wideImg, sposx, i - (scale >> 16), Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, i, rw, 1);
+            g.drawImage(wideImg, 0, i - (scale >> 16), Graphics.TOP | Graphics.LEFT);
 
             scale += ratio;
         }
@@ -442,12 +439,11 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
      * @return The ratio
      */
     private double getScaleRatio(Image image) {
-        double xRatio = (double) image.getWidth() / (double) width;
-        double yRatio = (double) image.getHeight() / (double) height;
+        double xRatio = (double) image.getWidth() / width;
+        double yRatio = (double) image.getHeight() / height;
         // The larger ratio is the one that limits the size; it matches the fixed-point ratio in
         // scaleToFit.
-        double ratio =  (xRatio > yRatio) ? xRatio : yRatio;
-        return ratio;
+        return (xRatio > yRatio) ? xRatio : yRatio;
     }
 
     /**
