@@ -251,12 +251,12 @@ public class Album extends MIDlet implements CommandListener {
 // PURPOSE:     Gets the screen showing an article
 //              
 // ARGUMENTS:
-//  (Input)     an - the article to show
+//  (Input)     article - the article to show
 //
 // RESULTS:     A Displayable album screen.
 //******************************************************************************
-    public ArticleCanvas getAlbumCanvas(Article an) {
-        return new ArticleCanvas(this, an, false);
+    public ArticleCanvas getAlbumCanvas(Article article) {
+        return new ArticleCanvas(this, article, false);
     }
 
 //******************************************************************************
@@ -306,10 +306,10 @@ public class Album extends MIDlet implements CommandListener {
 // RESULTS:     The previous article.
 //******************************************************************************
     public Article getPrevArticle() {
-        int first = articleList.getSelectedIndex();
+        int current = articleList.getSelectedIndex();
         int last = articleList.size() - 1;
         // Wraps around: from row 0 it goes to the last row, for example with 5 rows 0 becomes 4.
-        int next = (first == 0) ? last : first - 1;
+        int next = (current == 0) ? last : current - 1;
         articleList.setSelectedIndex(next, true);
         return feed.getArticle(next);
     }
@@ -324,9 +324,9 @@ public class Album extends MIDlet implements CommandListener {
 //******************************************************************************
     public Article getNextArticle() {
         int first = 0;
-        int last = articleList.getSelectedIndex();
+        int current = articleList.getSelectedIndex();
         // Wraps forward: with 5 rows, index 4 becomes 0.
-        int next = (last == articleList.size() - 1) ? first : last + 1;
+        int next = (current == articleList.size() - 1) ? first : current + 1;
         articleList.setSelectedIndex(next, true);
         return feed.getArticle(next);
     }
@@ -370,15 +370,15 @@ public class Album extends MIDlet implements CommandListener {
             display.setCurrent(screen);
         } else if (c == aboutCommand) {
         	// Get the name of the program creator
-        	String hostUrl = getAppProperty(CREATOR_INFO);
+        	String aboutPage = getAppProperty(CREATOR_INFO);
         	// Falls back to a fixed text when the descriptor has no creator attribute.
-        	if (hostUrl == null)
+        	if (aboutPage == null)
         	{
-        		hostUrl = "http://www.creator.example";
+        		aboutPage = "http://www.creator.example";
         	}
             
             // Show the about screen
-        	ArticleViewCanvas about = new ArticleViewCanvas(this, hostUrl, d);
+        	ArticleViewCanvas about = new ArticleViewCanvas(this, aboutPage, d);
             display.setCurrent(about);
         } else if (c == helpCommand) {
             // get the help text from the properties

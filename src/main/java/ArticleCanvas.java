@@ -202,14 +202,14 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
         } else if (c == prefsCommand) {
             dt.setCurrent(new PreferencesScreen(album, d));
         } else if (c == aboutCommand) {            
-            String AboutPage = album.getAppProperty(Album.CREATOR_INFO);
-            if (AboutPage == null) {
+            String aboutPage = album.getAppProperty(Album.CREATOR_INFO);
+            if (aboutPage == null) {
                 // This fallback text is shown when the application descriptor has no creator info
                 // property.
-                AboutPage = "http://www.reader.example";
+                aboutPage = "http://www.reader.example";
             }
             
-            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, d));
+            dt.setCurrent(new ArticleViewCanvas(album, aboutPage, d));
         } else if (c == helpCommand) {
                 String helpMessage = Album.getString("UI-Canvas-Help");
                 dt.setCurrent(new ArticleViewCanvas(album, helpMessage, d));
@@ -360,12 +360,12 @@ public final class ArticleCanvas extends WrappingCanvas implements CommandListen
     /**
      * Draws the article image (on the first page only) and as many body lines as fit.
      */
-    private Graphics drawArticle(Graphics g, int x , int y, boolean flag){
+    private Graphics drawArticle(Graphics g, int x , int y, boolean withImage){
         
         int w = getWidth();
         int h = getHeight();
         // Add an image
-        if (flag) {
+        if (withImage) {
             try {                
                 String imgPath = article.getImagePath();
                 // An empty path means the article has no image. A null path would throw here, and

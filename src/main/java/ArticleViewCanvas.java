@@ -52,15 +52,15 @@ public final class ArticleViewCanvas extends WrappingCanvas {
 		g.setFont(font);
 		int lineHeight = font.getHeight();
 		int position = 0;
-		boolean runnable = true;
+		boolean drawNext = true;
 		// Draw from the page start without moving it, so repeated repaints show the same page
 		int index = lineIndex;
 
-		while (runnable) {
+		while (drawNext) {
 			if (index >= lines.size()) {
-				runnable = false;
+				drawNext = false;
 			} else if (position + lineHeight > this.getHeight()) {
-				runnable = false;
+				drawNext = false;
 			} else {
 				char[] line = (char[]) lines.elementAt(index);
 				// A line holding just a newline leaves a blank row.
@@ -109,8 +109,8 @@ public final class ArticleViewCanvas extends WrappingCanvas {
 	 *            key pressed
 	 */
 	protected final void keyPressed(int keyCode) {
-		int ga = getGameAction(keyCode);
-		switch (ga) {
+		int action = getGameAction(keyCode);
+		switch (action) {
 		case UP:
 			System.out.println("UP:"); //$NON-NLS-1$
 			if (historyPos == 0)

@@ -82,8 +82,8 @@ public final class MmsSendForm extends Form implements CommandListener {
 					a = new Alert("SecurityException", se.getMessage(), null, AlertType.ERROR); //$NON-NLS-1$
 				} catch (IllegalArgumentException iae) {
 					a = new Alert("IllegalArgumentException", iae.getMessage(), null, AlertType.ERROR); //$NON-NLS-1$
-				} catch (Throwable cne) {
-					a = new Alert("Throwable", cne.toString(), null, AlertType.ERROR); //$NON-NLS-1$
+				} catch (Throwable t) {
+					a = new Alert("Throwable", t.toString(), null, AlertType.ERROR); //$NON-NLS-1$
 				} finally {
 					System.out.println("Before showing alert in Send SMS"); //$NON-NLS-1$
 					a.setTimeout(2000);

@@ -35,14 +35,14 @@ public final class MmsSender implements Runnable {
 // ARGUMENTS:
 //	(Input)     recipient - address of the recipient
 //				comments - comments sent with the photo
-//				photo - the photo to be sent
+//				article - the article to be sent
 //
 // RESULTS:     (none)
 //******************************************************************************
-	public MmsSender(String recipient, String comments, Article photo) {
+	public MmsSender(String recipient, String comments, Article article) {
 		this.address = recipient;
 		this.personalText = comments;
-		this.article = photo;
+		this.article = article;
 	}
 
 //******************************************************************************

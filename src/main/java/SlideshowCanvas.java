@@ -155,32 +155,32 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
             }            
             
             // Size of the scaled image               
-            int b1, b2;
+            int regionWidth, regionHeight;
             // For quarter turns the image's own width is checked against the screen height, and
-            // the result is swapped so b1 is the width on screen.
+            // the result is swapped so regionWidth is the width on screen.
             if ((rotation == 90)||(rotation == 270)) {
                 if ((image.getWidth()<=height) && (image.getHeight()<=width)) {                                            
-                    b1 = image.getHeight();
-                    b2 = image.getWidth();
+                    regionWidth = image.getHeight();
+                    regionHeight = image.getWidth();
                 } else {
                     // The drawn region is the scaled size, so the blank parts of the full-screen
                     // scaled image are cut off. Example: with a ratio of 2.0, a 400x300 image
                     // gives 200x150.
-                    b1 = (int) roundTo(image.getHeight() / ratio, 4);
-                    b2 = (int) roundTo(image.getWidth() / ratio, 4);                    
+                    regionWidth = (int) roundTo(image.getHeight() / ratio, 4);
+                    regionHeight = (int) roundTo(image.getWidth() / ratio, 4);                    
                 }
             } else {
                 if ((image.getWidth()<=width) && (image.getHeight()<=height)) {                                            
-                    b1 = image.getWidth();
-                    b2 = image.getHeight();
+                    regionWidth = image.getWidth();
+                    regionHeight = image.getHeight();
                 } else {
-                    b1 = (int) roundTo(image.getWidth() / ratio, 4);
-                    b2 = (int) roundTo(image.getHeight() / ratio, 4);                    
+                    regionWidth = (int) roundTo(image.getWidth() / ratio, 4);
+                    regionHeight = (int) roundTo(image.getHeight() / ratio, 4);                    
                 }                
             }                   
             
             // Draw the final image
-            g.drawRegion(scaled, 0, 0, b1, b2, Sprite.TRANS_NONE, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawRegion(scaled, 0, 0, regionWidth, regionHeight, Sprite.TRANS_NONE, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (IOException e) {            
             e.printStackTrace();
         }
@@ -244,11 +244,11 @@ public final class SlideshowCanvas extends Canvas implements CommandListener {
         } else if (c == aboutCommand) {
             stopSlideshow();
             
-            String AboutPage = album.getAppProperty(Album.CREATOR_INFO);
-            if (AboutPage == null) {
-                AboutPage = "http://www.reader.example";
+            String aboutPage = album.getAppProperty(Album.CREATOR_INFO);
+            if (aboutPage == null) {
+                aboutPage = "http://www.reader.example";
             }
-            dt.setCurrent(new ArticleViewCanvas(album, AboutPage, d));
+            dt.setCurrent(new ArticleViewCanvas(album, aboutPage, d));
         } else if (c == helpCommand) {
             stopSlideshow();
             
